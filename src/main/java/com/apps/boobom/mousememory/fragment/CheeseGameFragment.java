@@ -361,11 +361,11 @@ public class CheeseGameFragment  extends Fragment{
                 // Example: worst 5 holes at 60000 ms, new 5 holes at 45000 ms replaces it; new 5
                 // holes at 70000 ms does not.
                 if (worstScore.getHoles() < newScore.getHoles()) {
-                    int idScore = mDbHandler.getIdByScore(worstScore);
+                    long idScore = mDbHandler.getIdByScore(worstScore);
                     mDbHandler.updateScore(idScore, newScore);
                 } else if (worstScore.getHoles() == newScore.getHoles() &&
                         (worstScore.getTime() > newScore.getTime())) {
-                    int idScore = mDbHandler.getIdByScore(worstScore);
+                    long idScore = mDbHandler.getIdByScore(worstScore);
                     mDbHandler.updateScore(idScore, newScore);
                 }
             }
