@@ -5,7 +5,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    private String mAdUnitId;
     private AdListener mAdListener;
     private boolean mLoaded;
 
@@ -13,7 +12,7 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
+        // There is no ad server to ask for this unit.
     }
 
     public void setAdListener(AdListener adListener) {
