@@ -47,6 +47,12 @@ public class RulesTest {
         assertEquals(1, db.updateScore(id, new Score(9, 70000)));
         assertEquals(9, db.getScoreById(id).getHoles());
         assertEquals(9, db.getBestScore().getHoles());
+
+        // Whole values match: (2, 100) is not the row of (2, 1000). An unknown score matches no row.
+        assertEquals(14, db.setNewScore(new Score(2, 100)));
+        assertEquals(13, db.getIdByScore(new Score(2, 100)));
+        assertEquals(-1, db.getIdByScore(new Score(7, 7)));
+        assertNull(db.getScoreById(-1));
     }
 
     @Test

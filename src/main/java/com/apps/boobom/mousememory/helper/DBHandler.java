@@ -159,14 +159,14 @@ public class DBHandler extends SQLiteOpenHelper {
     	SQLiteDatabase dbR = this.getReadableDatabase();
 		Cursor c = dbR.rawQuery(query, 
 		new String[] {String.valueOf(id+1)});
-		if (c != null) 
-		    c.moveToFirst();
-		
-		Score score;
+		// Returns null when no row has this id.
+		Score score = null;
 
-		int holesColIndex = c.getColumnIndex(KEY_HOLES);
-		int timeColIndex = c.getColumnIndex(KEY_TIME); 
-	    score = new Score(c.getInt(holesColIndex), c.getLong(timeColIndex));
+		if (c != null && c.moveToFirst()) {
+			int holesColIndex = c.getColumnIndex(KEY_HOLES);
+			int timeColIndex = c.getColumnIndex(KEY_TIME); 
+		    score = new Score(c.getInt(holesColIndex), c.getLong(timeColIndex));
+		}
 
     	dbR.close();
     	c.close();
@@ -214,9 +214,9 @@ public class DBHandler extends SQLiteOpenHelper {
 	{
 		
 		SQLiteDatabase dbR = this.getReadableDatabase();
-		Cursor c = dbR.query(true, TABLE_SCORES, COLUMNS, KEY_HOLES + " LIKE '%" + 
-		score.getHoles() + "%'" + " AND " + KEY_TIME + " LIKE '%" + 
-		score.getTime() + "%'", null, null, null, null, null);
+		Cursor c = dbR.query(true, TABLE_SCORES, COLUMNS, KEY_HOLES + " = ? AND " + KEY_TIME + " = ?",
+		new String[] {String.valueOf(score.getHoles()), String.valueOf(score.getTime())},
+		null, null, null, null);
 		if(c.moveToFirst())
 		{
 			int idIndex = c.getColumnIndex(KEY_ID);
@@ -235,7 +235,8 @@ public class DBHandler extends SQLiteOpenHelper {
 		{
 			dbR.close();
 	    	c.close();
-			return 0;
+			// Not stored: -1 becomes id 0 in getScoreById and updateScore, which no row has.
+			return -1;
 		}
 	}
 }
