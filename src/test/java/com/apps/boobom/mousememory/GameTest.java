@@ -184,10 +184,6 @@ public class GameTest {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         drawnText();
         assertFalse(shadowOf(vibrator).isVibrating());
-        PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putBoolean(OptionsFragment.IS_VIBRATE_PREFERENCE, true).commit();
-        drawnText();
-        assertEquals(300, shadowOf(vibrator).getMilliseconds());
 
         tap(1, 1);
         assertEquals("Game over", text(R.id.bigSizeTextView));
@@ -213,6 +209,8 @@ public class GameTest {
         double dx = first[0] - newest[0], dy = first[1] - newest[1], d = Math.max(1, Math.hypot(dx, dy));
         tap((float) (first[0] + dx / d * first[2] * 0.9), (float) (first[1] + dy / d * first[2] * 0.9));
         assertEquals(circles.TOUCHED_WRONG_CIRCLE, circles.mStates);
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(300, shadowOf(vibrator).getMilliseconds());
         assertEquals("Level 2", text(R.id.bigSizeTextView));
         tap(1, 1);
         assertEquals("Game over", text(R.id.bigSizeTextView));

@@ -249,11 +249,6 @@ public class CirclesDrawingView extends View {
      */
     private void drawMickey(Canvas canvas) {
         if (!mCircles.isEmpty()) {
-            // onDraw calls this, so every redraw in a losing state vibrates again.
-            if (mSharedPreferences.getBoolean("IS_VIBRATE_PREFERENCE", true)) {
-                mVibro.vibrate(300);
-            }
-
             CircleArea untouched = mCircles.getLast();
 
             mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.mickey_fail);
@@ -353,6 +348,10 @@ public class CirclesDrawingView extends View {
             case FINISH_GAME:
                 mStates = FINISH_GAME;
                 break;
+        }
+        // A loss vibrates here, once, and not on each redraw of the mouse.
+        if (mStates != FINISH_GAME && mSharedPreferences.getBoolean("IS_VIBRATE_PREFERENCE", true)) {
+            mVibro.vibrate(300);
         }
         // Every ending stops the fragment's timer, so no later tick reaches this view.
         mCheeseGameFragment.timerHandler.removeCallbacks(mCheeseGameFragment.timerRunnable);
