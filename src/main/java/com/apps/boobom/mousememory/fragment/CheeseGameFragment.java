@@ -87,7 +87,7 @@ public class CheeseGameFragment  extends Fragment{
             // gives 0. So the sequence ends on the first 500 ms poll after 3 s. The runnable does
             // not repost itself once it fires.
             if (seconds <= 0) {
-                mCirclesDrawingView.finishAndShowResult(2);
+                mCirclesDrawingView.finishAndShowResult(mCirclesDrawingView.TIME_IS_UP);
             } else {
                 timerHandler.postDelayed(this, 500);
             }
@@ -241,13 +241,13 @@ public class CheeseGameFragment  extends Fragment{
             @Override
             public void onClick(View v)  {
 
-                // states 2, 3 and 4 of the drawing view end the game; state 1 is a pause between sequences
-                if (mCirclesDrawingView.mStates == 2 ||
-                        mCirclesDrawingView.mStates == 3 ||
-                        mCirclesDrawingView.mStates == 4) {
+                // A lost or won game restarts; a touched right circle is a pause between sequences
+                if (mCirclesDrawingView.mStates == mCirclesDrawingView.TIME_IS_UP ||
+                        mCirclesDrawingView.mStates == mCirclesDrawingView.TOUCHED_WRONG_CIRCLE ||
+                        mCirclesDrawingView.mStates == mCirclesDrawingView.FINISH_GAME) {
                     restartGame();
-                } else if (mCirclesDrawingView.mStates == 1) {
-                    mCirclesDrawingView.mStates = 0;
+                } else if (mCirclesDrawingView.mStates == mCirclesDrawingView.TOUCHED_RIGHT_CIRCLE) {
+                    mCirclesDrawingView.mStates = mCirclesDrawingView.PLAY;
                     startGame();
                 } else {
                     startGame();
@@ -302,7 +302,7 @@ public class CheeseGameFragment  extends Fragment{
     }
 
     /**
-     * This returns to the level 1 screen. mStates = 0 makes the next touch start a fresh game
+     * This returns to the level 1 screen. mStates = PLAY makes the next touch start a fresh game
      * clock.
      */
     public void restartGame() {
@@ -313,7 +313,7 @@ public class CheeseGameFragment  extends Fragment{
         mMillisecondsOfGame = 0;
         mBigSizeTextView.setText(getLevelText());
         mLowSizeTextView.setText("");
-        mCirclesDrawingView.mStates = 0;
+        mCirclesDrawingView.mStates = mCirclesDrawingView.PLAY;
     }
 
     public String getLevelText() {
@@ -406,8 +406,8 @@ public class CheeseGameFragment  extends Fragment{
         if (isVisible) {
             mCirclesDrawingView.setVisibility(View.VISIBLE);
             mShowLevelLayout.setVisibility(View.INVISIBLE);
-            // While mStates is 4, showing the view does not restart the sequence timer.
-            if (mCirclesDrawingView.mStates != 4) {
+            // While mStates is FINISH_GAME, showing the view does not restart the sequence timer.
+            if (mCirclesDrawingView.mStates != mCirclesDrawingView.FINISH_GAME) {
                 timerHandler.post(timerRunnable);
                 mStartTime = System.currentTimeMillis();
             }

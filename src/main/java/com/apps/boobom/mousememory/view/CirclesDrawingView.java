@@ -18,6 +18,7 @@ import android.view.View;
 import com.apps.boobom.mousememory.R;
 import com.apps.boobom.mousememory.activity.MainActivity;
 import com.apps.boobom.mousememory.fragment.CheeseGameFragment;
+import com.apps.boobom.mousememory.fragment.OptionsFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -270,9 +271,8 @@ public class CirclesDrawingView extends View {
             mCircles.add(newCircle);
             invalidate();
         } else {
-            // 4 must stay equal to FINISH_GAME. If no free place is found, the round ends as a
-            // win.
-            finishAndShowResult(4);
+            // If no free place is found, the round ends as a win.
+            finishAndShowResult(FINISH_GAME);
         }
     }
 
@@ -350,7 +350,7 @@ public class CirclesDrawingView extends View {
                 break;
         }
         // A loss vibrates here, once, and not on each redraw of the mouse.
-        if (mStates != FINISH_GAME && mSharedPreferences.getBoolean("IS_VIBRATE_PREFERENCE", true)) {
+        if (mStates != FINISH_GAME && mSharedPreferences.getBoolean(OptionsFragment.IS_VIBRATE_PREFERENCE, true)) {
             mVibro.vibrate(300);
         }
         // Every ending stops the fragment's timer, so no later tick reaches this view.
