@@ -298,7 +298,7 @@ public class CheeseGameFragment  extends Fragment{
 
     private void startGame() {
         mCirclesDrawingView.drawNewCircle();
-        isCirclesAreaVisible(true);
+        setCirclesAreaVisible(true);
     }
 
     /**
@@ -386,10 +386,10 @@ public class CheeseGameFragment  extends Fragment{
                         getResources().getString(R.string.touch_the_screen_to_restart_text));
         mGoToMainMenuButton.setVisibility(View.VISIBLE);
         mButtonsPanelLinearlayout.setVisibility(View.VISIBLE);
-        isCirclesAreaVisible(false);
+        setCirclesAreaVisible(false);
         timerHandler.removeCallbacks(timerCommonTimeRunnable);
         mCommonTimerMillisOfPauses = 0;
-        // This must follow isCirclesAreaVisible(false), which just set SHOW_LEVEL. GAME_OVER stops
+        // This must follow setCirclesAreaVisible(false), which just set SHOW_LEVEL. GAME_OVER stops
         // onResume from restarting the game clock on the result screen.
         mStateOfScreen = GAME_OVER;
     }
@@ -397,7 +397,7 @@ public class CheeseGameFragment  extends Fragment{
     /**
      * This shows or hides the circles view and keeps mStateOfScreen in step with it.
      */
-    public void isCirclesAreaVisible(boolean isVisible) {
+    public void setCirclesAreaVisible(boolean isVisible) {
         if (isVisible)
             mStateOfScreen = SHOW_CIRCLES;
         else

@@ -50,13 +50,13 @@ public class CirclesDrawingView extends View {
      */
     private int mParentWidth;
     private int mParentHeight;
-    private final int mTimesOfSerchingFreePlace = 30;
+    private final int mTimesOfSearchingFreePlace = 30;
     private LinkedList<CircleArea> mCircles = new LinkedList<>();
     private int mCountForWrongTouch = 0;
 
     private Paint mCirclePaint;
     private Paint mCirclePaintForRightTouched;
-    private Paint mRadialGradientCircle;
+    private Paint mDarkCirclePaint;
     private Paint mFontPaint;
 
     private Bitmap mBitmap;
@@ -109,11 +109,11 @@ public class CirclesDrawingView extends View {
         mCirclePaintForRightTouched.setStyle(Paint.Style.STROKE);
         mCirclePaintForRightTouched.setFlags(Paint.ANTI_ALIAS_FLAG);
 
-        mRadialGradientCircle = new Paint();
-        mRadialGradientCircle.setColor(Color.argb(255, 108, 69, 5));
-        mRadialGradientCircle.setStrokeWidth(1);
-        mRadialGradientCircle.setStyle(Paint.Style.FILL);
-        mRadialGradientCircle.setFlags(Paint.ANTI_ALIAS_FLAG);
+        mDarkCirclePaint = new Paint();
+        mDarkCirclePaint.setColor(Color.argb(255, 108, 69, 5));
+        mDarkCirclePaint.setStrokeWidth(1);
+        mDarkCirclePaint.setStyle(Paint.Style.FILL);
+        mDarkCirclePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
         mFontPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mFontPaint.setTextSize(80);
@@ -131,7 +131,7 @@ public class CirclesDrawingView extends View {
                 canv.drawCircle(circle.centerX, circle.centerY, circle.radius, mCirclePaint);
                 // Each circle gets a dark copy shifted by (+4, -3) over the light base, which
                 // leaves a light rim on one side.
-                canv.drawCircle(circle.centerX + 4, circle.centerY - 3, circle.radius, mRadialGradientCircle);
+                canv.drawCircle(circle.centerX + 4, circle.centerY - 3, circle.radius, mDarkCirclePaint);
 
                 // The result always includes the circle itself, because its distance to itself is
                 // 0. The list is reversed so earlier-added overlapping circles get their dark
@@ -140,7 +140,7 @@ public class CirclesDrawingView extends View {
                 if (!bottomCircles.isEmpty()) {
                     Collections.reverse(bottomCircles);
                     for (CircleArea bottomCircle : bottomCircles) {
-                        canv.drawCircle(bottomCircle.centerX + 4, bottomCircle.centerY - 3, bottomCircle.radius, mRadialGradientCircle);
+                        canv.drawCircle(bottomCircle.centerX + 4, bottomCircle.centerY - 3, bottomCircle.radius, mDarkCirclePaint);
                     }
                 }
             }
@@ -195,7 +195,7 @@ public class CirclesDrawingView extends View {
                         mCheeseGameFragment.mLevelCounter++;
                         mCheeseGameFragment.mBigSizeTextView.setText(mCheeseGameFragment.getLevelText());
 
-                        mCheeseGameFragment.isCirclesAreaVisible(false);
+                        mCheeseGameFragment.setCirclesAreaVisible(false);
                         break;
                     case TIME_IS_UP:
                         gameOver();
@@ -212,7 +212,7 @@ public class CirclesDrawingView extends View {
                     case FINISH_GAME:
                         removeAllCircles();
                         mCheeseGameFragment.restartGame();
-                        mCheeseGameFragment.isCirclesAreaVisible(false);
+                        mCheeseGameFragment.setCirclesAreaVisible(false);
                         break;
                 }
                 result = true;
@@ -301,7 +301,7 @@ public class CirclesDrawingView extends View {
 
             criticalCount++;
             // After 30 rejected positions the caller gets null.
-            if (criticalCount >= mTimesOfSerchingFreePlace) {
+            if (criticalCount >= mTimesOfSearchingFreePlace) {
                 newCircle = null;
                 break;
             }
@@ -419,10 +419,10 @@ public class CirclesDrawingView extends View {
             CircleArea lastCircle = mCircles.getLast();
             int x_diff = lastCircle.centerX - xTouch;
             int y_diff = lastCircle.centerY - yTouch;
-            // This holds the squared radius, compared with the squared distance to avoid a square
-            // root. A touch exactly on the edge counts as a hit.
-            int r_sum = lastCircle.radius * lastCircle.radius;
-            if ((x_diff * x_diff + y_diff * y_diff) <= r_sum) {
+            // The squared distance is compared with the squared radius to avoid a square root. A
+            // touch exactly on the edge counts as a hit.
+            int r_squared = lastCircle.radius * lastCircle.radius;
+            if ((x_diff * x_diff + y_diff * y_diff) <= r_squared) {
                 mStates = TOUCHED_RIGHT_CIRCLE;
                 invalidate();
             } else {
@@ -432,8 +432,8 @@ public class CirclesDrawingView extends View {
                     CircleArea circle = mCircles.get(i);
                     x_diff = circle.centerX - xTouch;
                     y_diff = circle.centerY - yTouch;
-                    r_sum = circle.radius * circle.radius;
-                    if ((x_diff * x_diff + y_diff * y_diff) <= r_sum) {
+                    r_squared = circle.radius * circle.radius;
+                    if ((x_diff * x_diff + y_diff * y_diff) <= r_squared) {
                         finishAndShowResult(TOUCHED_WRONG_CIRCLE);
                     }
                 }
