@@ -194,7 +194,7 @@ public class CheeseGameFragment  extends Fragment{
                                         getString(R.string.leaderboard_the_best_scores_in_the_world)),
                                 SHOW_CIRCLES);
                     } else {
-                        InternetConnect.msgSingInFailed(mContext);
+                        InternetConnect.msgSignInFailed(mContext);
                     }
                 } else {
                     InternetConnect.msgOffLine(mContext);

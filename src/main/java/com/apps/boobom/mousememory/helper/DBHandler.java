@@ -46,7 +46,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		Log.d(LOG_TAG, "--- Create table tasks ---");
+		Log.d(LOG_TAG, "--- Create table personalscores ---");
 		db.execSQL("create table " + TABLE_SCORES + " (" 
 				+ "id integer primary key autoincrement,"
 				+ "holes integer,"
@@ -221,7 +221,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		{
 			int idIndex = c.getColumnIndex(KEY_ID);
 			long id = c.getLong(idIndex);
-			Log.d(LOG_TAG, "--- getIdByTask() ---  id = " + id);
+			Log.d(LOG_TAG, "--- getIdByScore() ---  id = " + id);
 
 			dbR.close();
 	    	c.close();

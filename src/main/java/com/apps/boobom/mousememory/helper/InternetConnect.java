@@ -31,7 +31,7 @@ public class InternetConnect
 	      toast.show();
 	}
 
-    public static void msgSingInFailed(Context context)
+    public static void msgSignInFailed(Context context)
     {
         Toast toast = Toast.makeText(context,
                 context.getString(R.string.not_signed_in), Toast.LENGTH_LONG);
