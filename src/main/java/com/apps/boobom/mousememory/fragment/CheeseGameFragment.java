@@ -101,8 +101,7 @@ public class CheeseGameFragment  extends Fragment{
     public Runnable timerCommonTimeRunnable = new Runnable() {
         @Override
         public void run() {
-            long millis = System.currentTimeMillis() - mCommonTimerMillisOfPauses - mStartCommonTime;
-            mMillisecondsOfGame = millis;
+            mMillisecondsOfGame = System.currentTimeMillis() - mCommonTimerMillisOfPauses - mStartCommonTime;
             timerHandler.postDelayed(this, 500);
         }
     };
@@ -190,7 +189,7 @@ public class CheeseGameFragment  extends Fragment{
                     if (mMainActivity.isSignedIn()) {
                         // SHOW_CIRCLES (2) is reused here as the request code.
                         startActivityForResult(Games.Leaderboards.getLeaderboardIntent(
-                                        ((MainActivity) mContext).getApiClient(),
+                                        mMainActivity.getApiClient(),
                                         getString(R.string.leaderboard_the_best_scores_in_the_world)),
                                 SHOW_CIRCLES);
                     } else {

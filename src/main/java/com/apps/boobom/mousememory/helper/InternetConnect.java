@@ -19,9 +19,7 @@ public class InternetConnect
         NetworkInfo nInfo = cm.getActiveNetworkInfo();
         // No active network gives null, which counts as offline, and so does a network that is
         // still connecting.
-        boolean isConnected = nInfo != null && nInfo.isConnected();
-        
-        return isConnected;
+        return nInfo != null && nInfo.isConnected();
 	}
 	
 	public static void msgOffLine(Context context)
