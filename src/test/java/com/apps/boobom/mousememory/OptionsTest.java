@@ -89,19 +89,20 @@ public class OptionsTest {
         assertOnlyShown(R.id.sign_in_button, R.id.sign_out_button);
 
         setNetwork(online);
-        click(R.id.sign_in_button);
-        assertTrue(activity.isSignedIn());
-        assertOnlyShown(R.id.sign_out_button, R.id.sign_in_button);
-        back();
-        click(R.id.optionsButton);
-        assertOnlyShown(R.id.sign_out_button, R.id.sign_in_button);
+        clickThenReopenOptions(R.id.sign_in_button, true);
+        clickThenReopenOptions(R.id.sign_out_button, false);
+    }
 
-        click(R.id.sign_out_button);
-        assertFalse(activity.isSignedIn());
-        assertOnlyShown(R.id.sign_in_button, R.id.sign_out_button);
+    /** The buttons follow the new sign-in state at once, and again when the options are reopened. */
+    private void clickThenReopenOptions(int buttonId, boolean signedIn) {
+        int shownId = signedIn ? R.id.sign_out_button : R.id.sign_in_button;
+        int goneId = signedIn ? R.id.sign_in_button : R.id.sign_out_button;
+        click(buttonId);
+        assertEquals(signedIn, activity.isSignedIn());
+        assertOnlyShown(shownId, goneId);
         back();
         click(R.id.optionsButton);
-        assertOnlyShown(R.id.sign_in_button, R.id.sign_out_button);
+        assertOnlyShown(shownId, goneId);
     }
 
     @Test
